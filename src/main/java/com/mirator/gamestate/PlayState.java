@@ -347,9 +347,9 @@ public class PlayState extends GameState {
 		g.drawImage(Content.TopBarHUD, 0, 0, null);
 		g.drawImage(Content.TokenB, 385, 20, null);
 	
-		if(timeFrame <= 66) g.drawImage(Content.Star[0], 160, 15, null);
+		// The first star is lost at frame 66, the second at frame 45 and the third at frame 23.
+		if(timeFrame < 66) g.drawImage(Content.Star[0], 160, 15, null);
 			else g.drawImage(Content.Star[1], 160, 15, null);
-		// The second star is lost at frame 45 and the third at frame 23.
 		if(timeFrame < 45) g.drawImage(Content.Star[0], 210, 15, null);
 			else g.drawImage(Content.Star[1], 210, 15, null);	
 		if(timeFrame < 23) g.drawImage(Content.Star[0], 260, 15, null);

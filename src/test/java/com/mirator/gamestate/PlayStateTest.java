@@ -37,6 +37,25 @@ class PlayStateTest {
 		assertTrue((int) field(ps, "currentMoves") >= 3);
 	}
 	
+	@Test
+	void starTimerRunsOutAndFailsTheStage() {
+		assertStars(0);
+		for(int i = 0; i < 66; i++) {
+			PlayerSave.setTime(PlayerSave.getTime() + 3100);
+			update();
+		}
+		assertEquals(66, field(ps, "timeFrame"));
+		assertTrue((boolean) field(ps, "stageFailed"));
+		assertStars(1);
+		clickGem(4, 4);
+		assertFalse(gems()[4][4].getSelected());
+	}
+	
+	void assertStars(int frame) {
+		BufferedImage image = draw();
+		for(int x = 160; x <= 260; x += 50) assertEquals(Content.Star[frame].getRGB(20, 21), image.getRGB(x + 20, 36));
+	}
+	
 	Gem[][] gems() {
 		return (Gem[][]) field(ps, "gems");
 	}
@@ -58,6 +77,11 @@ class PlayStateTest {
 		update();
 		Keys.mouseSet(Keys.LEFTCLICK, false);
 		update();
+	}
+	
+	void clickGem(int row, int col) {
+		Gem gm = gems()[row][col];
+		click(gm.getx() + 16, gm.gety() + 16);
 	}
 	
 	// Reads, or with a value sets, a private field.
