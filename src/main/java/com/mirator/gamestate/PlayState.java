@@ -136,8 +136,8 @@ public class PlayState extends GameState {
 		
 			if(shouldFill) fillSpace();
 			
-			// These flags are assumed for this frame and then cleared by the gem scan. A living
-			// gem on a state-3 tile keeps the stage open; a swapping gem blocks checks and clicks.
+			// These flags are assumed for this frame and then cleared by the gem scan. A state-3
+			// tile keeps the stage open, even while empty; a swapping gem blocks checks and clicks.
 			stageCompleted = true;
 			shouldCheck = true;
 			swaping = false;
@@ -169,10 +169,10 @@ public class PlayState extends GameState {
 								shouldCheck = false;
 								swaping = true;
 							}
-							if(tileMap.getTileState(row, col) == 3) {
-								stageCompleted = false;
-							}
 						}	
+					}
+					if(tileMap.getTileState(row, col) == 3) {
+						stageCompleted = false;
 					}
 				}
 			}

@@ -6,9 +6,11 @@ import com.mirator.entity.Gem;
 import com.mirator.entity.PlayerSave;
 import com.mirator.handlers.Content;
 import com.mirator.handlers.Keys;
+import com.mirator.tilemap.TileMap;
 
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -38,6 +40,29 @@ class PlayStateTest {
 	}
 	
 	@Test
+	void clearingEveryGoalTileEndsTheStage() {
+		TileMap tm = (TileMap) field(ps, "tileMap");
+		int[][] goals = { {2, 2}, {2, 5}, {8, 3}, {8, 4} };
+		for(int[] g : goals) gems()[g[0]][g[1]].setRemove(true);
+		update();
+		assertFalse(tm.getTileLocked(8, 3));
+		assertEquals(3, tm.getTileState(8, 3));
+		assertEquals(1, tm.getTileState(2, 2));
+		assertFalse((boolean) field(ps, "stageCompleted"));
+		settle();
+		gems()[8][3].setRemove(true);
+		update();
+		assertEquals(1, tm.getTileState(8, 3));
+		assertTrue((boolean) field(ps, "stageCompleted"));
+		int frame = (int) field(ps, "timeFrame");
+		PlayerSave.setTime(PlayerSave.getTime() + 5000);
+		settle();
+		assertEquals(frame, field(ps, "timeFrame"));
+		clickGem(4, 4);
+		assertFalse(gems()[4][4].getSelected());
+	}
+	
+	@Test
 	void starTimerRunsOutAndFailsTheStage() {
 		assertStars(0);
 		for(int i = 0; i < 66; i++) {
@@ -49,6 +74,36 @@ class PlayStateTest {
 		assertStars(1);
 		clickGem(4, 4);
 		assertFalse(gems()[4][4].getSelected());
+	}
+	
+	// Every gem takes a type by its cell, in a pattern with no line and no move.
+	void paint() {
+		Gem[][] gems = gems();
+		for(int row = 0; row < gems.length; row++) {
+			for(int col = 0; col < gems[row].length; col++) {
+				if(gems[row][col] != null) gems[row][col].setGemType(row % 2 * 2 + col % 2);
+			}
+		}
+	}
+	
+	// Runs the game until the board is full and still, painted so that no new line forms.
+	void settle() {
+		for(int i = 0; i < 2000 && busy(); i++) {
+			paint();
+			update();
+		}
+	}
+	
+	boolean busy() {
+		TileMap tm = (TileMap) field(ps, "tileMap");
+		boolean busy = !((List<?>) field(ps, "explosions")).isEmpty();
+		for(int row = 0; row < tm.getNumRows(); row++) {
+			for(int col = 0; col < tm.getNumCols(); col++) {
+				Gem gm = gems()[row][col];
+				if(tm.getTileState(row, col) != 0 && (gm == null || gm.getSwap())) busy = true;
+			}
+		}
+		return busy;
 	}
 	
 	void assertStars(int frame) {
