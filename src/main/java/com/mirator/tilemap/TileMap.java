@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 // tile, 1 plain tile, 3 goal tile), then a row of locks per board row (1 locked).
 public class TileMap {
 	
-	public static final int TOPBAR = 80;
+	private static final int TOPBAR = 80;
 	
 	private int tileSize;
 	private int numRows;
