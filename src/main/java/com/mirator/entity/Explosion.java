@@ -20,7 +20,7 @@ public class Explosion extends Entity {
 	}
 	
 	public void draw(Graphics2D g) {
-		if(!remove) g.drawImage(Content.Explosion[count / DELAY], x, y, null);
+		g.drawImage(Content.Explosion[count / DELAY], x, y, null);
 	}
 
 }
