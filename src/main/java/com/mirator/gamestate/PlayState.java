@@ -90,6 +90,10 @@ public class PlayState extends GameState {
 		currentMoves = 0;
 		
 		timeFrame = 0;
+		prevTime = PlayerSave.getTime();
+		updateTime = true;
+		stageFailed = false;
+		stageCompleted = false;
 		
 		// Rebuild the whole board until at least 3 swaps would make a match.
 		while(currentMoves <= 2){
@@ -243,8 +247,8 @@ public class PlayState extends GameState {
 							pausedStartTime = System.nanoTime();
 						}
 						else if (b.getBID() == 7) {
-							// Reset rebuilds the board and restarts the move count and the star
-							// timer.
+							// Reset rebuilds the board, restarts the move count and the star timer,
+							// and clears a failed or completed stage.
 							init();
 						}
 					}

@@ -230,11 +230,19 @@ class PlayStateTest {
 	@Test
 	void resetAndEscapeStartOver() {
 		Object board = field(ps, "gems");
-		field(ps, "timeFrame", 30);
+		PlayerSave.setTime(200000);
+		field(ps, "timeFrame", 66);
+		field(ps, "stageFailed", true);
+		field(ps, "updateTime", false);
 		click(595, 30);
 		assertNotSame(board, field(ps, "gems"));
 		assertTrue((int) field(ps, "currentMoves") >= 3);
 		assertEquals(0, field(ps, "timeFrame"));
+		clickGem(4, 4);
+		assertTrue(gems()[4][4].getSelected());
+		PlayerSave.setTime(PlayerSave.getTime() + 3100);
+		update();
+		assertEquals(1, field(ps, "timeFrame"));
 		key(Keys.ESCAPE);
 		assertNotSame(ps, field(gsm, "currentState"));
 	}
