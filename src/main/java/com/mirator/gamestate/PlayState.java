@@ -223,6 +223,7 @@ public class PlayState extends GameState {
 							if(PlayerSave.getToken() >= 8) {
 								PlayerSave.setTime(PlayerSave.getTime()-30*1000);
 								if(PlayerSave.getTime() < 0) PlayerSave.setTime(0);
+								prevTime = PlayerSave.getTime();
 								// timeSwitch is about 3.03, so this takes off about 9.9 frames.
 								// The compound assignment truncates: 20 becomes (int)10.1 = 10.
 								timeFrame -= 30/timeSwitch;
