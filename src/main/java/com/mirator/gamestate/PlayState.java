@@ -642,7 +642,7 @@ public class PlayState extends GameState {
 											if(i == 2 && j != 0) continue;
 											if(i != 0 && j == -2) continue;
 											if(i != 0 && j == 2) continue;
-											gems[r+i][c+j].setRemove(true);;
+											gems[r+i][c+j].setRemove(true);
 										}
 									}
 								}
@@ -660,10 +660,10 @@ public class PlayState extends GameState {
 							// Marks up to 3 cells each way along the column, then along the row.
 							// The centre is marked in both passes.
 							for(int i = -3; i<4; i++) {
-									if(r+i < tileMap.getNumRows() && r+i >= 0 && gems[r+i][c] != null) gems[r+i][c].setRemove(true);;
+									if(r+i < tileMap.getNumRows() && r+i >= 0 && gems[r+i][c] != null) gems[r+i][c].setRemove(true);
 							}
 							for(int i = -3; i<4; i++) {
-								if(c+i < tileMap.getNumCols() && c+i >= 0 && gems[r][c+i] != null) gems[r][c+i].setRemove(true);;
+								if(c+i < tileMap.getNumCols() && c+i >= 0 && gems[r][c+i] != null) gems[r][c+i].setRemove(true);
 							}
 							PlayerSave.addScore(200);
 							PlayerSave.addToken(-5);
