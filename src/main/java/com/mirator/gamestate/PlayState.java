@@ -162,8 +162,8 @@ public class PlayState extends GameState {
 							Explosion ex = new Explosion(gm.getx()+1, gm.gety()-4);
 							explosions.add(ex);
 							gems[row][col] = null;
-							// Filling waits until every explosion has finished; line 252 turns it
-							// back on once the list is empty.
+							// Filling waits until every explosion has finished; the check after the
+							// explosion loop turns it back on once the list is empty.
 							shouldFill = false;
 						}
 						else {
@@ -581,8 +581,8 @@ public class PlayState extends GameState {
 				// false) and while checking is suppressed.
 				if(swaped || swaping || !shouldFill || !shouldCheck) break;
 				if(gm != null && mouse.getClicked() && gm.intersects(mouse) && !swaped && !tileMap.getTileLocked(row, col)) {
-					// swaped stays set until the button is released (line 524), so one held click
-					// acts only once.
+					// swaped stays set until the button is released (cleared at the top of this
+					// method), so one held click acts only once.
 					swaped = true;
 					if(currentPower == 0 && !showPowerMenu){
 						if(!gm.getSelected()) gm.setSelected(true);
