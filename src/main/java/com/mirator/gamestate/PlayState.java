@@ -9,6 +9,7 @@ import com.mirator.entity.Mouse;
 import com.mirator.entity.PlayerSave;
 import com.mirator.handlers.Content;
 import com.mirator.handlers.Keys;
+import com.mirator.main.GamePanel;
 import com.mirator.tilemap.TileMap;
 
 import java.awt.Color;
@@ -405,7 +406,7 @@ public class PlayState extends GameState {
 		
 		if(paused) {
 			g.setColor(pause);
-			g.fillRect(0, 0, 640, 480); 
+			g.fillRect(0, 0, GamePanel.WIDTH, GamePanel.HEIGHT);
 			
 		}
 		
