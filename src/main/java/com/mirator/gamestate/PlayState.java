@@ -326,7 +326,7 @@ public class PlayState extends GameState {
 			for(int col = 0; col<tileMap.getNumCols(); col++) {
 				Gem gm = gems[row][col];
 				if(gm == null) continue;
-				if(gems[row][col].intersects(mouse)) {
+				if(gm.intersects(mouse)) {
 					g.drawRect(gm.getx()-2, gm.gety()-2, gm.getWidth()+4, gm.getHeight()+4);
 				}
 			}
@@ -392,7 +392,7 @@ public class PlayState extends GameState {
 		else {
 			for(int i = 0; i<buttons.size(); i++) {
 				Button b = buttons.get(i);
-				if(b.getBID() == 6 || b.getBID() == 1 || b.getBID() == 7) buttons.get(i).draw(g);
+				if(b.getBID() == 6 || b.getBID() == 1 || b.getBID() == 7) b.draw(g);
 			}
 		}
 			
